@@ -21,9 +21,9 @@ class DependencyAnalysisPlugin : Plugin<Project> {
             initConfig(project)
             val extension = project.extensions.getByName("android") as AppExtension
             extension.applicationVariants.all {
-                project.tasks.register("${it.name}DependencyAnalysis", DependecnyAnalisisTask::class.java) {
-                    group = taskGroup
-                    variantName.set(it.name)
+                project.tasks.register("${it.name}DependencyAnalysis", DependecnyAnalisisTask::class.java) { task ->
+                    task.group = taskGroup
+                    task.variantName.set(it.name)
                 }.also { task ->
                     // 在 assemble 完成后执行分析任务
                     it.assembleProvider.get().also {

@@ -35,23 +35,23 @@ open class DependecnyAnalisisTask: DefaultTask() {
             if (!Config.enable) return
             dependencyInfo = DependencyInfo()
             outputDirPath = project.buildDir.toString() + "/outputs/dependencyAnalysis/${variantName.get()}/"
-            printlnNormal("outputDirPath: $outputDirPath")
+            "outputDirPath: $outputDirPath".printlnNormal()
             val configurationName = variantName.get() + "RuntimeClasspath"
             val configuration = project.configurations.getByName(configurationName)
-            printlnNormal("开始收集 ${configuration.name} 依赖信息")
+            "开始收集 ${configuration.name} 依赖信息".printlnNormal()
             dependencyInfo.origin = configuration.name
             collectDependencyInfo(configuration)
         } catch (e: Throwable) {
-            printError("收集依赖信息异常: ${e.message}")
+            "收集依赖信息异常: ${e.message}".printError()
         }
     }
 
     private fun collectDependencyInfo(configuration: Configuration) {
         val resolvedDependencies = configuration.resolvedConfiguration.lenientConfiguration.allModuleDependencies
         resolvedDependencies.forEach {
-            printlnNormal(it.toStr())
+            it.toStr().printlnNormal()
             if (it.moduleVersion == "unspecified") {
-                printError("跳过未指定版本的依赖库:$it")
+                "跳过未指定版本的依赖库:$it".printError()
             } else {
                 collectDependencyModule(it)
             }
@@ -68,7 +68,7 @@ open class DependecnyAnalisisTask: DefaultTask() {
         val dir = File(outputDirPath)
         if (dir.exists()) {
             dir.deleteRecursively() // 递归删除所有文件和目录
-            printlnNormal("清除历史数据")
+            "清除历史数据".printlnNormal()
         }
     }
 
@@ -85,7 +85,7 @@ open class DependecnyAnalisisTask: DefaultTask() {
                     m.files = it.value
                 }
             }
-            printSuccess("依赖库明细生成完成:" + outputDirPath + "modules" + File.separator)
+            ("依赖库明细生成完成:" + outputDirPath + "modules" + File.separator).printSuccess()
         }
         saveJsonToFile("DependencyInfo.json")
     }
@@ -95,7 +95,7 @@ open class DependecnyAnalisisTask: DefaultTask() {
         if (!resultFile.exists()) resultFile.parentFile.mkdirs()
         val jsonString = JacksonUtil.toJson(dependencyInfo)
         resultFile.writeText(jsonString)
-        printSuccess("$fielName 生成完成：${resultFile.absolutePath}")
+        "$fielName 生成完成：${resultFile.absolutePath}".printSuccess()
     }
 
     private fun collectDependencyModule(moduleDependency: ResolvedDependency) {
@@ -109,7 +109,7 @@ open class DependecnyAnalisisTask: DefaultTask() {
                 dependencyInfo.totalSize = dependencyInfo.modules.sumOf { it.size }
             }
         } catch (e: Throwable) {
-            printError("收集依赖库概览信息异常: ${e.message}")
+            "收集依赖库概览信息异常: ${e.message}".printError()
         }
     }
 
@@ -133,21 +133,21 @@ open class DependecnyAnalisisTask: DefaultTask() {
                 }
             }
         } catch (e: Throwable) {
-            printError("收集依赖库下的一级文件信息异常: ${e.message}")
+            "收集依赖库下的一级文件信息异常: ${e.message}".printError()
         }
         return false
     }
 
     private fun collectModuleArtifactFilesInfo(identifier: String, file: File) {
         try {
-            printlnNormal("$identifier 依赖库下的文件：${file.absolutePath}")
+            "$identifier 依赖库下的文件：${file.absolutePath}".printlnNormal()
             if (!file.name.endsWith(".jar") && !file.name.endsWith(".aar")) {
                 return
             }
             val fileItems = componentArtifactMap.getOrPut(identifier) { mutableListOf() }
             processFileEntries(file, fileItems)
         } catch (e: Throwable) {
-            printError("收集依赖库下的文件信息异常: ${e.message}")
+            "收集依赖库下的文件信息异常: ${e.message}".printError()
         }
     }
 
@@ -156,10 +156,10 @@ open class DependecnyAnalisisTask: DefaultTask() {
             when (file.extension) {
                 "jar" -> processJarFile(file, fileItems)
                 "aar" -> processAarFile(file, fileItems)
-                else -> printError("不支持的文件类型")
+                else -> "不支持的文件类型".printError()
             }
         } catch (e: Throwable) {
-            printError("收集依赖文件明细异常,${file.name}: ${e.message}")
+            "收集依赖文件明细异常,${file.name}: ${e.message}".printError()
         }
     }
 
@@ -203,7 +203,7 @@ open class DependecnyAnalisisTask: DefaultTask() {
                 }
             }
         } catch (e: Throwable) {
-            printError("处理 AAR 文件时发生异常: ${aarFile.name}. 异常信息: ${e.localizedMessage}")
+            "处理 AAR 文件时发生异常: ${aarFile.name}. 异常信息: ${e.localizedMessage}".printError()
         }
     }
 

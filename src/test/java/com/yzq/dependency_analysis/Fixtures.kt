@@ -1,0 +1,29 @@
+package com.yzq.dependency_analysis
+
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+/** Writes a module with one artifact and its pom into a local Maven repository. */
+fun publish(repository: File, notation: String, extension: String, content: ByteArray): File {
+    val (group, name, version) = notation.split(":")
+    val dir = File(repository, "${group.replace('.', '/')}/$name/$version").apply { mkdirs() }
+    File(dir, "$name-$version.pom").writeText(
+        "<project><modelVersion>4.0.0</modelVersion><groupId>$group</groupId><artifactId>$name</artifactId>" +
+            "<version>$version</version><packaging>$extension</packaging></project>"
+    )
+    return File(dir, "$name-$version.$extension").apply { writeBytes(content) }
+}
+
+fun zip(vararg entries: Pair<String, ByteArray>): ByteArray {
+    val bytes = ByteArrayOutputStream()
+    ZipOutputStream(bytes).use { zip ->
+        entries.forEach { (name, data) ->
+            zip.putNextEntry(ZipEntry(name))
+            zip.write(data)
+            zip.closeEntry()
+        }
+    }
+    return bytes.toByteArray()
+}
