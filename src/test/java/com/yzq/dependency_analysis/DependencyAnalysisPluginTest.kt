@@ -1,12 +1,16 @@
 package com.yzq.dependency_analysis
 
+import com.yzq.dependency_analysis.config.Config
 import com.yzq.dependency_analysis.data.DependencyInfo
 import com.yzq.dependency_analysis.example.appProject
 import com.yzq.dependency_analysis.example.runTask
 import com.yzq.dependency_analysis.utils.JacksonUtil
 import java.io.File
+import org.gradle.testfixtures.ProjectBuilder
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.assertThrows
 import org.junit.jupiter.api.io.TempDir
 
 class DependencyAnalysisPluginTest {
@@ -38,5 +42,33 @@ class DependencyAnalysisPluginTest {
         assertEquals(listOf(jar.name, aar.name), overview.modules.map { it.artifactFileName })
         assertEquals(2, overview.count)
         assertEquals(jar.length() + aar.length(), overview.totalSize)
+    }
+
+    @Test
+    fun `library modules are refused`(@TempDir dir: File) {
+        val project = ProjectBuilder.builder().withProjectDir(dir).build()
+        project.pluginManager.apply("com.android.library")
+        val error = assertThrows<Exception> { project.pluginManager.apply("com.yzq.dependency-analysis") }
+        assertEquals("DependencyAnalysisPlugin 只能在App模块依赖，不能在Library模块依赖", error.cause?.message)
+    }
+
+    @Test
+    fun `settings reach Config on evaluation, and a disabled analysis writes nothing`(@TempDir dir: File) {
+        fun config() = listOf(Config.enable, Config.collectFileDetail, Config.logEnable, Config.collectArtifactFilePath)
+        Config.enable = false
+        Config.collectArtifactFilePath = true
+        appProject(File(dir, "defaults"), listOf())
+        assertEquals(listOf(true, false, false, false), config())
+
+        val app = File(dir, "app")
+        val project = appProject(app, listOf()) {
+            enable(false)
+            collectFileDetail(true)
+            logEnable(true)
+            collectArtifactFilePath(true)
+        }
+        assertEquals(listOf(false, true, true, true), config())
+        runTask(project, "debugDependencyAnalysis")
+        assertFalse(File(app, "build/outputs/dependencyAnalysis").exists())
     }
 }

@@ -2,6 +2,7 @@ package com.yzq.dependency_analysis
 
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.PrintStream
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -26,4 +27,17 @@ fun zip(vararg entries: Pair<String, ByteArray>): ByteArray {
         }
     }
     return bytes.toByteArray()
+}
+
+/** What the block printed to standard output. */
+fun captureOut(block: () -> Unit): String {
+    val original = System.out
+    val bytes = ByteArrayOutputStream()
+    System.setOut(PrintStream(bytes, true, "UTF-8"))
+    try {
+        block()
+    } finally {
+        System.setOut(original)
+    }
+    return bytes.toString("UTF-8")
 }
