@@ -1,10 +1,8 @@
 package com.yzq.dependency_analysis
 
 import com.yzq.dependency_analysis.config.Config
-import com.yzq.dependency_analysis.data.DependencyInfo
 import com.yzq.dependency_analysis.example.appProject
 import com.yzq.dependency_analysis.example.runTask
-import com.yzq.dependency_analysis.utils.JacksonUtil
 import java.io.File
 import org.gradle.testfixtures.ProjectBuilder
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -34,9 +32,7 @@ class DependencyAnalysisPluginTest {
         }
         runTask(project, "debugDependencyAnalysis")
 
-        val overview = JacksonUtil.fromJson<DependencyInfo>(
-            File(app, "build/outputs/dependencyAnalysis/debug/DependencyOverview.json").readText()
-        )
+        val overview = report(app, "DependencyOverview.json")
         assertEquals("debugRuntimeClasspath", overview.origin)
         assertEquals(listOf("com.example:lib:1.0", "com.example:ui:1.0"), overview.modules.map { it.identifier })
         assertEquals(listOf(jar.name, aar.name), overview.modules.map { it.artifactFileName })

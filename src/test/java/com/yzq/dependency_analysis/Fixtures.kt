@@ -1,5 +1,7 @@
 package com.yzq.dependency_analysis
 
+import com.yzq.dependency_analysis.data.DependencyInfo
+import com.yzq.dependency_analysis.utils.JacksonUtil
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
@@ -28,6 +30,11 @@ fun zip(vararg entries: Pair<String, ByteArray>): ByteArray {
     }
     return bytes.toByteArray()
 }
+
+/** The debug variant's output folder of an app project in [app]. */
+fun output(app: File) = File(app, "build/outputs/dependencyAnalysis/debug")
+
+fun report(app: File, name: String) = JacksonUtil.fromJson<DependencyInfo>(File(output(app), name).readText())
 
 /** What the block printed to standard output. */
 fun captureOut(block: () -> Unit): String {

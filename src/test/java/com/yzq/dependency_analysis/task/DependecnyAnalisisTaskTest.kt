@@ -1,12 +1,13 @@
 package com.yzq.dependency_analysis.task
 
 import com.yzq.dependency_analysis.captureOut
-import com.yzq.dependency_analysis.data.DependencyInfo
 import com.yzq.dependency_analysis.data.FileItem
 import com.yzq.dependency_analysis.example.appProject
 import com.yzq.dependency_analysis.example.evaluate
 import com.yzq.dependency_analysis.example.runTask
+import com.yzq.dependency_analysis.output
 import com.yzq.dependency_analysis.publish
+import com.yzq.dependency_analysis.report
 import com.yzq.dependency_analysis.utils.JacksonUtil
 import com.yzq.dependency_analysis.zip
 import java.io.File
@@ -19,11 +20,6 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
 class DependecnyAnalisisTaskTest {
-
-    private fun output(app: File) = File(app, "build/outputs/dependencyAnalysis/debug")
-
-    private fun report(app: File, name: String) =
-        JacksonUtil.fromJson<DependencyInfo>(File(output(app), name).readText())
 
     @Test
     fun `overview skips project and non-archive dependencies, leaves out paths and clears earlier output`(@TempDir dir: File) {
