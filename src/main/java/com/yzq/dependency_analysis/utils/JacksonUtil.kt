@@ -15,10 +15,10 @@ object JacksonUtil {
 
 
     /**
-     * Null properties are left out of output, and ignored properties do not fail reading.
+     * Null properties are left out of output, and unknown properties do not fail reading.
      */
     val jacksonMapper = jacksonObjectMapper()
-        .configure(DeserializationFeature.FAIL_ON_IGNORED_PROPERTIES, false)
+        .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
         .setSerializationInclusion(JsonInclude.Include.NON_NULL)
 
     fun customizeMapper(customizations: ObjectMapper.() -> Unit) {

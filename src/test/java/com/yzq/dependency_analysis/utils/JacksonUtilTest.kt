@@ -22,4 +22,11 @@ class JacksonUtilTest {
             JacksonUtil.customizeMapper { disable(SerializationFeature.INDENT_OUTPUT) }
         }
     }
+
+    @Test
+    fun `reads json with a field the class does not declare`() {
+        val module = JacksonUtil.fromJson<ModuleInfo>("""{"identifier":"a:b:1","size":3,"extra":true}""")
+        assertEquals("a:b:1", module.identifier)
+        assertEquals(3, module.size)
+    }
 }
