@@ -3,7 +3,7 @@ package com.yzq.dependency_analysis
 import com.android.build.gradle.AppExtension
 import com.yzq.dependency_analysis.config.Config
 import com.yzq.dependency_analysis.config.DependencyAnalysisExtension
-import com.yzq.dependency_analysis.task.DependecnyAnalisisTask
+import com.yzq.dependency_analysis.task.DependencyAnalysisTask
 import org.gradle.api.Plugin
 import org.gradle.api.Project
 
@@ -21,7 +21,7 @@ class DependencyAnalysisPlugin : Plugin<Project> {
             initConfig(project)
             val extension = project.extensions.getByName("android") as AppExtension
             extension.applicationVariants.all {
-                project.tasks.register("${it.name}DependencyAnalysis", DependecnyAnalisisTask::class.java) { task ->
+                project.tasks.register("${it.name}DependencyAnalysis", DependencyAnalysisTask::class.java) { task ->
                     task.group = taskGroup
                     task.variantName.set(it.name)
                 }.also { task ->

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
-class DependecnyAnalisisTaskTest {
+class DependencyAnalysisTaskTest {
 
     @Test
     fun `overview skips project and non-archive dependencies, leaves out paths and clears earlier output`(@TempDir dir: File) {

@@ -19,7 +19,7 @@ import org.gradle.api.provider.Property
 import org.gradle.api.tasks.Input
 import org.gradle.api.tasks.TaskAction
 
-open class DependecnyAnalisisTask: DefaultTask() {
+open class DependencyAnalysisTask: DefaultTask() {
     private lateinit var dependencyInfo: DependencyInfo
 
     private var outputDirPath: String = ""
