@@ -90,12 +90,12 @@ open class DependencyAnalysisTask: DefaultTask() {
         saveJsonToFile("DependencyInfo.json")
     }
 
-    private fun saveJsonToFile(fielName: String) {
-        val resultFile = File(outputDirPath + fielName)
+    private fun saveJsonToFile(fileName: String) {
+        val resultFile = File(outputDirPath + fileName)
         if (!resultFile.exists()) resultFile.parentFile.mkdirs()
         val jsonString = JacksonUtil.toJson(dependencyInfo)
         resultFile.writeText(jsonString)
-        "$fielName 生成完成：${resultFile.absolutePath}".printSuccess()
+        "$fileName 生成完成：${resultFile.absolutePath}".printSuccess()
     }
 
     private fun collectDependencyModule(moduleDependency: ResolvedDependency) {
